@@ -218,10 +218,11 @@ public class FloatWindow {
 
     /**
      * Indexes 0 to 4 map to sizes 90x40, 120x60, 200x90, 230x100 and 300x150. Any other index
-     * keeps the current size but still goes to batteryView. floatView and batteryView must already
-     * be set.
+     * keeps the current size but still goes to batteryView. With no window showing there is nothing
+     * to resize; the next show() applies the saved size.
      */
     public void setStyleSize(int styleIndex) {
+        if (floatView == null) return;
         //set size
         switch (styleIndex) {
             case 0:

@@ -170,4 +170,12 @@ public class ConfigActivity extends Activity implements CompoundButton.OnChecked
         }
         builder.show();
     }
+
+    public static TextView getStyleTextLabel(ConfigActivity activity) {
+        return activity.styleTextLabel;
+    }
+
+    public static String[] getSizeLabels(ConfigActivity activity) {
+        return activity.sizeLabels;
+    }
 }
