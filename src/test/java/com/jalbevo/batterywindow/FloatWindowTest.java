@@ -127,8 +127,11 @@ public class FloatWindowTest {
     @Test
     public void longPressHidesTheWindowUntilTheNotificationIsTapped() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 100, 100);
-        Thread.sleep(800);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The 500 ms timer runs on its own thread and hands the hide to the main looper.
+        for (int i = 0; i < 100 && window.floatView != null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNull(window.floatView);
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 BatteryApp.instance.getSystemService(Context.NOTIFICATION_SERVICE));
