@@ -75,7 +75,7 @@ public class FloatWindow {
 
         //init float view and battery info view
         floatView = View.inflate(appContext, R.layout.float_battery, null);
-        batteryView = (BatteryView) floatView.findViewById(R.id.battery_view);
+        batteryView = floatView.findViewById(R.id.battery_view);
         batteryView.initStyle(1, 1);
 
         IntentFilter intentFilter = new IntentFilter("com.example.batterywindow.ENABLE_FLOAT");

@@ -36,11 +36,11 @@ public class ConfigActivity extends Activity implements CompoundButton.OnChecked
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        floatSwitch = (Switch) findViewById(R.id.float_switch);
+        floatSwitch = findViewById(R.id.float_switch);
         floatSwitch.setChecked(BatteryApp.prefs.getBoolean("floatSwitch", false));
         floatSwitch.setOnCheckedChangeListener(this);
-        styleTextLabel = (TextView) findViewById(R.id.tv_style_text_label);
-        TextView styleTypeLabel = (TextView) findViewById(R.id.tv_style_type_label);
+        styleTextLabel = findViewById(R.id.tv_style_text_label);
+        TextView styleTypeLabel = findViewById(R.id.tv_style_type_label);
         // The stored indexes must lie within the label arrays, or the lookup throws. Only type 0
         // exists; size defaults to index 1.
         styleTypeLabel.setText(typeLabels[BatteryApp.prefs.getInt("batteryStyle", 0)]);
@@ -48,7 +48,7 @@ public class ConfigActivity extends Activity implements CompoundButton.OnChecked
         findViewById(R.id.view_style_size).setOnClickListener(this);
         findViewById(R.id.view_style_type).setOnClickListener(this);
         findViewById(R.id.tv_about).setOnClickListener(this);
-        hideRecentSwitch = (Switch) findViewById(R.id.switch_hide_recent);
+        hideRecentSwitch = findViewById(R.id.switch_hide_recent);
         hideRecentSwitch.setChecked(BatteryApp.prefs.getBoolean("isHideRecent", false));
         hideRecentSwitch.setOnCheckedChangeListener(this);
     }
@@ -149,8 +149,8 @@ public class ConfigActivity extends Activity implements CompoundButton.OnChecked
                 break;
             case R.id.tv_about:
                 View about = getLayoutInflater().inflate(R.layout.dialog_about, null, false);
-                TextView versionTv = (TextView) about.findViewById(R.id.tv_version);
-                TextView updateTv = (TextView) about.findViewById(R.id.tv_update);
+                TextView versionTv = about.findViewById(R.id.tv_version);
+                TextView updateTv = about.findViewById(R.id.tv_update);
                 about.findViewById(R.id.tv_about).setOnClickListener(linkClickListener);
                 try {
                     versionTv.setText(String.format("V%s", getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
