@@ -102,7 +102,8 @@ public class FloatWindow {
 
         layoutParams.format = PixelFormat.RGBA_8888;
         //android 8(oreo) need a new parm of float window.
-        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038 : 2002;
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
         floatView.setOnTouchListener(touchListener);
 

@@ -7,6 +7,7 @@ import app.floatwindow.StyleSizeListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class ConfigActivity extends Activity implements CompoundButton.OnChecked
                     // AppOps is queried reflectively, and mode 0 means allowed. Any reflection
                     // failure counts as denied.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // Query AppOpsManager.checkOp for op 24 (system alert window) via reflection
                             try {
                                 Object appOps = getSystemService("appops");
@@ -78,7 +79,7 @@ public class ConfigActivity extends Activity implements CompoundButton.OnChecked
                                         // Outside a binder call, getCallingUid returns this
                                         // process's own uid.
                                         hasWindowPermission = ((Integer) checkOp.invoke(appOps, 24,
-                                                Binder.getCallingUid(), getPackageName())).intValue() == 0;
+                                                Binder.getCallingUid(), getPackageName())).intValue() == AppOpsManager.MODE_ALLOWED;
                                     }
                                 }
                             } catch (Exception e) {
@@ -120,7 +121,7 @@ public class ConfigActivity extends Activity implements CompoundButton.OnChecked
                 // apply() updates the in-memory value at once, so the relaunched screen reads the
                 // new flag.
                 BatteryApp.prefs.prefs.edit().putBoolean("isHideRecent", isChecked).apply();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The task is removed and the screen relaunched with an intent built from the
                     // new value. Below API 21 only the preference changes.
                     finishAndRemoveTask();
