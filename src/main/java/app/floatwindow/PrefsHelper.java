@@ -25,11 +25,11 @@ public class PrefsHelper {
         return defaultValue;
     }
 
-    public boolean getBoolean(String key, boolean value) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         try {
-            return prefs.getBoolean(key, value);
+            return prefs.getBoolean(key, defaultValue);
         } catch (Exception ignored) {
         }
-        return value;
+        return defaultValue;
     }
 }
